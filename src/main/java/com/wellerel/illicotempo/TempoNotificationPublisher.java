@@ -1,0 +1,40 @@
+package com.wellerel.illicotempo;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+
+/**
+ * Posts the Notification and id carried in the intent's extras under the two keys below.
+ */
+public class TempoNotificationPublisher extends BroadcastReceiver {
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        NotificationCompat.Builder noticicationBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(android.R.drawable.ic_dialog_alert)
+                .setContentTitle("Alerte tempo")
+                .setContentText("Demain jour rouge");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = noticicationBuilder.build();
+        // A fixed id of 1 means each broadcast replaces the previous one of these.
+        notificationManager.notify(1, notification);
+
+        NotificationManager notificationManager2 = (NotificationManager)
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Notification notification2 = intent.getParcelableExtra(NOTIFICATION_EXTRA_KEY);
+
+        // Defaults to id 0 when the extra is absent.
+        int id = intent.getIntExtra(NOTIFICATION_ID_EXTRA_KEY, 0);
+        notificationManager2.notify(id, notification2);
+    }
+
+    public static String NOTIFICATION_EXTRA_KEY = "notification-extra-key";
+    public static String NOTIFICATION_ID_EXTRA_KEY = "notification-id-extra-key";
+}
