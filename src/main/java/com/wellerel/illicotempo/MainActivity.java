@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity
         // The order of the two arguments matters: doInBackground reads colors from urlStrings[0]
         // and remaining days from urlStrings[1].
         String byColorUrlString = sTD.buildTempoDaysColorsUrlRequest();
-        String remainingDaysUrlString = "https://particulier.edf.fr/services/rest/referentiel/getNbTempoDays?TypeAlerte=TEMPO";
+        String remainingDaysUrlString = TempoData.URL_TEMPO_DAYS_REMAINING;
         task.execute(byColorUrlString, remainingDaysUrlString);
     }
 

@@ -151,7 +151,7 @@ public class TempoAppWidget extends AppWidgetProvider
         DownloadTask task = new DownloadTask();
         // Colors URL first, remaining days second; doInBackground reads them by index.
         String byColorUrlString = sTD.buildTempoDaysColorsUrlRequest();
-        String remainingDaysUrlString = "https://particulier.edf.fr/services/rest/referentiel/getNbTempoDays?TypeAlerte=TEMPO";
+        String remainingDaysUrlString = TempoData.URL_TEMPO_DAYS_REMAINING;
         task.execute(byColorUrlString, remainingDaysUrlString);
     }
 

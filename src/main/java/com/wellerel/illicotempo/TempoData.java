@@ -24,9 +24,11 @@ public class TempoData {
 	public static final String JSON_COLOR_BLUE = "BLEU";
 	public static final String JSON_COLOR_WHITE = "BLANC";
 	public static final String JSON_COLOR_UNDECIDED = "NON_DEFINI";
-	public static final String URL_TEMPO_DAYS_COLOR = "https://particulier.edf.fr/services/rest/referentiel/searchTempoStore?dateRelevant=yyyy-MM-dd";
-	public static final String URL_TEMPO_DAYS_REMAINING = "https://particulier.edf.fr/services/rest/referentiel/getNbTempoDays?TypeAlerte=TEMPO";
-	public static final String URL_TEMPO_DAYS_HISTORY = "https://particulier.edf.fr/services/rest/referentiel/historicTEMPOStore?dateBegin=BBBB&dateEnd=EEEE";
+	/** The Tempo server; the JVM property illicotempo.server points the app at another one. */
+	public static final String SERVER = System.getProperty("illicotempo.server", "https://particulier.edf.fr");
+	public static final String URL_TEMPO_DAYS_COLOR = SERVER + "/services/rest/referentiel/searchTempoStore?dateRelevant=yyyy-MM-dd";
+	public static final String URL_TEMPO_DAYS_REMAINING = SERVER + "/services/rest/referentiel/getNbTempoDays?TypeAlerte=TEMPO";
+	public static final String URL_TEMPO_DAYS_HISTORY = SERVER + "/services/rest/referentiel/historicTEMPOStore?dateBegin=BBBB&dateEnd=EEEE";
 	public static final String SIMPLE_DATE_FORMAT = "yyyy-MM-dd";
 	private static final String FULL_DATE_TIME_FORMAT = SIMPLE_DATE_FORMAT + "_HH:mm:ss";
 	
