@@ -34,8 +34,9 @@ final class FakeTempoServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
             server.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
-                REQUESTS.add(path.substring(path.lastIndexOf('/') + 1) + "?" + exchange.getRequestURI().getQuery());
-                String body = ANSWERS.get(path.substring(path.lastIndexOf('/') + 1));
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                REQUESTS.add(name + "?" + exchange.getRequestURI().getQuery());
+                String body = ANSWERS.get(name);
                 byte[] bytes = (body == null ? "error" : body).getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
