@@ -22,8 +22,10 @@ public class TempoNotificationPublisher extends BroadcastReceiver {
                 .setContentText("Demain jour rouge");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = noticicationBuilder.build();
-        // A fixed id of 1 means each broadcast replaces the previous one of these.
-        notificationManager.notify(1, notification);
+        // Posted only for a broadcast that carries no notification of its own. A fixed id of 1
+        // means each such broadcast replaces the previous one of these.
+        if (!intent.hasExtra(NOTIFICATION_EXTRA_KEY))
+            notificationManager.notify(1, notification);
 
         NotificationManager notificationManager2 = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);

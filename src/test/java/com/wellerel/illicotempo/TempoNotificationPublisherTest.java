@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TempoNotificationPublisherTest {
 
     @Test
-    public void broadcastPostsRedDayAlertAndCarriedNotification() {
+    public void broadcastPostsTheCarriedNotificationAlone() {
         Context context = RuntimeEnvironment.getApplication();
         Notification carried = new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle("carried").build();
@@ -30,10 +30,7 @@ public class TempoNotificationPublisherTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification alert = shadowOf(manager).getNotification(1);
-        assertEquals("Alerte tempo", alert.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Demain jour rouge", alert.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("carried", shadowOf(manager).getNotification(7).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(2, shadowOf(manager).size());
+        assertEquals(1, shadowOf(manager).size());
     }
 }
