@@ -24,6 +24,7 @@ public class MainActivity extends AppCompatActivity
                     DaysRemainingFragment.OnDaysRemainingFragmentListener
 {
     public static final String LOG_TAG = MainActivity.class.getSimpleName();
+    private static final String DOWNLOADING_BUNDLE_KEY = "downloading";
 
     /**
      * Obtained the same way as in TempoAppWidget; both download tasks write into it.
@@ -42,6 +43,9 @@ public class MainActivity extends AppCompatActivity
     private DayColorFragment      m_TodayColorFragment;
     private DayColorFragment      m_TomorrowColorFragment;
     private DaysRemainingFragment m_DaysRemainingFragment;
+
+    // The last download started, cancelled when this instance is destroyed
+    private DownloadTask m_DownloadTask;
 
 
 
@@ -67,7 +71,7 @@ public class MainActivity extends AppCompatActivity
         // Fragments are created and data downloaded only on a fresh start. On recreation, such as
         // after rotation, the fragment manager restores the fragments itself, and the references
         // are reassigned in onDayColorFragmentUpdate. Adding them again here would put duplicates
-        // in the containers.
+        // in the containers. A download that the previous instance had running starts again.
         if ( savedInstanceState == null)
         {
             // create fragments and add to layout
@@ -89,6 +93,10 @@ public class MainActivity extends AppCompatActivity
             // why the views are reached through the callbacks rather than here.
             ft.commit();
 
+            getFreshEdfTempoData();
+        }
+        else if (savedInstanceState.getBoolean(DOWNLOADING_BUNDLE_KEY))
+        {
             getFreshEdfTempoData();
         }
 
@@ -129,10 +137,20 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(DOWNLOADING_BUNDLE_KEY, m_DownloadTask != null && m_DownloadTask.getStatus() != AsyncTask.Status.FINISHED);
+    }
+
+    @Override
     protected void onDestroy()
     {
         super.onDestroy();
         Log.d(LOG_TAG, "onDestroy()");
+        // Its result would otherwise go to this instance's detached fragments
+        if (m_DownloadTask != null)
+            m_DownloadTask.cancel(false);
     }
 
 
@@ -153,6 +171,7 @@ public class MainActivity extends AppCompatActivity
     {
         // execute download task to get tempo's days colors and remaining days
         DownloadTask task = new DownloadTask();
+        m_DownloadTask = task;
         // The order of the two arguments matters: doInBackground reads colors from urlStrings[0]
         // and remaining days from urlStrings[1].
         String byColorUrlString = sTD.buildTempoDaysColorsUrlRequest();

@@ -32,6 +32,7 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
 																		AdapterView.OnItemSelectedListener {
 	private static final String LOG_TAG = TempoHistoryActivity.class.getSimpleName();
 	private static final String LAST_TEMPO_YEAR_BUNDLE_KEY = "last_temo_year";
+	private static final String DOWNLOADING_BUNDLE_KEY = "downloading";
 	public static final String HISTORY_FRAGMENT_TAG = "history_fragment";
 	
 	private HistoryFragment mHistoryFragment = null;
@@ -40,6 +41,10 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
 	 * Starts at 0, so the first spinner selection always differs and triggers a download.
 	 */
 	private int mCurrentHistoryYear = 0;
+	/**
+	 * The last download started, cancelled when this instance is destroyed.
+	 */
+	private DownloadTempoHistoryTask mDownloadTask = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +64,10 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
 		} else {
 			// Otherwise restore the last views information
 			mCurrentHistoryYear = savedInstanceState.getInt(LAST_TEMPO_YEAR_BUNDLE_KEY);
+			// and start again a download that the previous instance had running
+			if (savedInstanceState.getBoolean(DOWNLOADING_BUNDLE_KEY)) {
+				getFreshEdfTempoData();
+			}
 		}
 		
 		populateSpinner();
@@ -92,6 +101,10 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
     protected void onDestroy() {
         super.onDestroy();
 		Log.d(LOG_TAG,"onDestroy()");
+		// Its result would otherwise go to this instance's detached fragment
+		if (mDownloadTask != null) {
+			mDownloadTask.cancel(false);
+		}
     }
     
     @Override
@@ -99,6 +112,7 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
         super.onSaveInstanceState(bundle);
 		Log.d(LOG_TAG,"onSaveInstanceState()");
         bundle.putInt(LAST_TEMPO_YEAR_BUNDLE_KEY, mCurrentHistoryYear);
+        bundle.putBoolean(DOWNLOADING_BUNDLE_KEY, mDownloadTask != null && mDownloadTask.getStatus() != AsyncTask.Status.FINISHED);
     }
 	
 	@Override
@@ -175,6 +189,7 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
 	
 	private void getFreshEdfTempoData() {
 		final DownloadTempoHistoryTask downloadTempo = new DownloadTempoHistoryTask();
+		mDownloadTask = downloadTempo;
 		downloadTempo.execute(sTD.buildTempoHistoryUrlRequest(mCurrentHistoryYear));
 	}
 

@@ -16,23 +16,32 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * The tests' own Tempo server at the address that illicotempo.server gives (the pom sets it to a
  * free port on 127.0.0.1, as the app's receivers read it before any test starts). It gives
- * the body set for a request's last path segment, and 500 for a segment that has none.
+ * the body set for a request's last path segment, and 500 for a segment that has none, once
+ * hold is open.
  */
 final class FakeTempoServer {
     static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
     static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
+    /** Answers wait until this counts down, so that a test can act while a download runs. */
+    static volatile CountDownLatch hold = new CountDownLatch(0);
 
     static {
         try {
             URI address = URI.create(TempoData.SERVER);
             HttpServer server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
             server.createContext("/", exchange -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 String path = exchange.getRequestURI().getPath();
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 REQUESTS.add(name + "?" + exchange.getRequestURI().getQuery());
@@ -49,8 +58,9 @@ final class FakeTempoServer {
         }
     }
 
-    /** Empties the answers, the requests and TempoData. */
+    /** Opens hold and empties the answers, the requests and TempoData. */
     static void reset() {
+        hold = new CountDownLatch(0);
         ANSWERS.clear();
         REQUESTS.clear();
         TempoData.getInstance().clearTempoData();

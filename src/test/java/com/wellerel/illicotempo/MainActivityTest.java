@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +102,18 @@ public class MainActivityTest {
         assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
         assertShown(TempoColor.WHITE, TempoColor.UNDECIDED, "200/300", "30/43", "10/22");
         assertEquals(2, REQUESTS.size());
+    }
+
+    @Test
+    public void recreationDuringDownloadShowsItsResult() throws InterruptedException {
+        answerDays("TEMPO_ROUGE", "TEMPO_BLEU", 100, 20, 5);
+        FakeTempoServer.hold = new CountDownLatch(1);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        controller.recreate();
+        FakeTempoServer.hold.countDown();
+        waitFor(() -> text(R.id.nb_days_red_textview).equals("5/22"));
+        assertShown(TempoColor.RED, TempoColor.BLUE, "100/300", "20/43", "5/22");
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,20 @@ public class TempoHistoryActivityTest {
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("Erreur de connexion au serveur EDF", ShadowToast.getTextOfLatestToast());
         assertTrue(history.isEmpty());
+    }
+
+    @Test
+    public void recreationDuringDownloadRedrawsTheNewCalendar() throws InterruptedException {
+        ANSWERS.put("historicTEMPOStore", "{\"dates\":[{\"date\":\"2020-09-02\",\"couleur\":\"TEMPO_BLANC\"}]}");
+        FakeTempoServer.hold = new CountDownLatch(1);
+        ActivityController<TempoHistoryActivity> controller = Robolectric.buildActivity(TempoHistoryActivity.class).setup();
+
+        controller.recreate();
+        View calendar = controller.get().findViewById(R.id.tempo_calendar_custom_view);
+        shadowOf(calendar).clearWasInvalidated();
+        FakeTempoServer.hold.countDown();
+        waitFor(() -> shadowOf(calendar).wasInvalidated());
+        assertEquals(1, history.size());
     }
 
     @Test
