@@ -216,12 +216,12 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
 
 		@Override
 		protected void onPostExecute(String result) {
-			// On failure, the history is emptied so the calendar does not show another season's
-			// colors.
-			if (!result.isEmpty()) {
+			// On failure (null on a network error), the history is emptied so the calendar does not
+			// show another season's colors.
+			if (result == null || !result.isEmpty()) {
 				// No data !
 				sTD.clearColorHistoryData();
-				Log.i(LOG_TAG, result);
+				Log.i(LOG_TAG, String.valueOf(result));
 				Toast toast = Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
