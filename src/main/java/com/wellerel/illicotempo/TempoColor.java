@@ -9,13 +9,13 @@ public enum TempoColor
     RED(R.string.red, R.color.tempo_red_day_bg, "ROUGE"),
     UNDECIDED(R.string.undecided, R.color.tempo_undecided_day_bg, "NON_DEFINI");
 
-    private int mValue;
-    private int mRgbColor;
+    private int mStringId;
+    private int mColorId;
     private String mJsonValue;
 
-    TempoColor(int value, int rgbColor, String jsonValue) {
-        this.mValue = value;
-        this.mRgbColor = rgbColor;
+    TempoColor(int stringId, int colorId, String jsonValue) {
+        this.mStringId = stringId;
+        this.mColorId = colorId;
         this.mJsonValue = jsonValue;
     }
 
@@ -36,12 +36,12 @@ public enum TempoColor
 
     public int getStringId()
     {
-        return mValue;
+        return mStringId;
     }
 
     public int getColorId()
     {
-        return mRgbColor;
+        return mColorId;
     }
 
     public String getJsonValue()
