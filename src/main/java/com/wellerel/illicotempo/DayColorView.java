@@ -71,12 +71,12 @@ public class DayColorView extends View{
     }
 
     /**
-     * Despite its name, scale is an offset: the box half-size is radius*(1-scale). For example,
-     * radius 100 with offset 0.03 gives a box from cx-97 to cx+97, a circle of radius 97.
+     * The box half-size is radius*(1-offset). For example, radius 100 with offset 0.03 gives a box
+     * from cx-97 to cx+97, a circle of radius 97.
      */
-    static private void setCircleBbox (RectF rectCircle_p, float scale, float cx, float cy, float radius)
+    static private void setCircleBbox (RectF rectCircle_p, float offset, float cx, float cy, float radius)
     {
-        rectCircle_p.set(cx+ (radius *(scale-1f)), cy+ (radius *(scale-1f)), cx + (radius *(1f-scale)), cy + (radius *(1f-scale)));
+        rectCircle_p.set(cx+ (radius *(offset-1f)), cy+ (radius *(offset-1f)), cx + (radius *(1f-offset)), cy + (radius *(1f-offset)));
     }
 
     public TempoColor getTempoColor() {
@@ -142,22 +142,22 @@ public class DayColorView extends View{
      * Traces the outer arc forward and the inner arc backward, then closes the path to form a ring
      * sector. The bold band spans 85%-99% of the radius, the normal band 87%-97%.
      */
-    public void drawDayColorArc(Canvas canvas, float lambdaAngle, float nbSlice, boolean boldArcTxt) {
+    public void drawDayColorArc(Canvas canvas, float startAngle, float sweepAngle, boolean boldArc) {
         mPath.reset();
-        if (boldArcTxt) {
-            mPath.arcTo(mOutterBoldCircle, 180+lambdaAngle, nbSlice, false);
-            mPath.arcTo(mInnerBoldCircle, 180+lambdaAngle+nbSlice, -nbSlice, false);
+        if (boldArc) {
+            mPath.arcTo(mOutterBoldCircle, 180+startAngle, sweepAngle, false);
+            mPath.arcTo(mInnerBoldCircle, 180+startAngle+sweepAngle, -sweepAngle, false);
         } else {
-            mPath.arcTo(mOutterCircle, 180.0f+lambdaAngle, nbSlice, false);
-            mPath.arcTo(mInnerCircle, 180.0f+lambdaAngle+nbSlice, -nbSlice, false);
+            mPath.arcTo(mOutterCircle, 180.0f+startAngle, sweepAngle, false);
+            mPath.arcTo(mInnerCircle, 180.0f+startAngle+sweepAngle, -sweepAngle, false);
         }
         mPath.close();
 
         canvas.drawPath(mPath, mPaint);
 
-        // Converts to a counterclockwise math angle pointing at the sector middle. For lambda 0
-        // this gives 150°, which is the same direction as canvas angle 210°.
-        drawPointer(canvas, 180.0f - 30.0f - lambdaAngle, boldArcTxt);
+        // Converts to a counterclockwise math angle pointing at the sector middle. For start
+        // angle 0 this gives 150°, which is the same direction as canvas angle 210°.
+        drawPointer(canvas, 180.0f - 30.0f - startAngle, boldArc);
     }
 
     /**
