@@ -101,7 +101,7 @@ public class DayColorView extends View{
         // The centre sits at 90% of the height so the upper half-disc fits above it. Taking the
         // min keeps the arc inside both dimensions. For example, 400x300 gives cx 200, cy 270,
         // radius 200.
-        mCy= (float) mHeight* CIRCLE_SCALE;
+        mCy= mHeight* CIRCLE_SCALE;
         mRadius= Math.min(mCx, mCy);
 
         setCircleBbox(mOutterCircle, OUTTER_CIRCLE_OFFSET, mCx, mCy, mRadius);
@@ -174,9 +174,9 @@ public class DayColorView extends View{
         if (hasPointer) {
             float pointerLength = mRadius * POINTER_SCALE;
             // Degrees to radians.
-            double pointerAngle = ((double) angleDegree * Math.PI) / 180f;
-            float pointerCosVal = (float) Math.cos((double) pointerAngle);
-            float pointerSinVal = (float) Math.sin((double) pointerAngle);
+            double pointerAngle = (angleDegree * Math.PI) / 180f;
+            float pointerCosVal = (float) Math.cos(pointerAngle);
+            float pointerSinVal = (float) Math.sin(pointerAngle);
             // The sine is subtracted because screen y grows downward.
             canvas.drawLine(mCx, mCy,
                     mCx + (pointerLength * pointerCosVal),

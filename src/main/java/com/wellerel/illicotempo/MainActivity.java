@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity
         m_TomorrowColorFragment.setDayColor(sTD.getTomorrowColor());
 
         // update last refresh date
-        TextView lastRefreshDateTV = (TextView ) findViewById(R.id.refresh_date_textview);
+        TextView lastRefreshDateTV = findViewById(R.id.refresh_date_textview);
         String lastRefreshDateText = getResources().getString(R.string.data_from_edf_server) + " ";
         String lastRefreshString = sTD.getFormattedRefreshDate();
         if( lastRefreshString != null)

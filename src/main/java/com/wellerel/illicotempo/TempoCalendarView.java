@@ -117,13 +117,13 @@ public class TempoCalendarView extends View
         // Orientation is read once in init, not on each draw.
         if (mOrientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            mPaint.setTextScaleX((float)0.9);
+            mPaint.setTextScaleX(0.9f);
             nbCols = NB_MONTH;
             nbRows = NB_DAYS;
         }
         else
         {
-            mPaint.setTextScaleX((float)0.8);
+            mPaint.setTextScaleX(0.8f);
             nbCols = NB_DAYS;
             nbRows = NB_MONTH;
         }
@@ -141,7 +141,7 @@ public class TempoCalendarView extends View
         float y = mCh;
 
         // configure text paint
-        mPaint.setTextSize(Math.min(cell_width, cell_height) * (float)0.85);
+        mPaint.setTextSize(Math.min(cell_width, cell_height) * 0.85f);
 
         String[] monthAbbrev = getResources().getStringArray(R.array.month_abbrev);
 

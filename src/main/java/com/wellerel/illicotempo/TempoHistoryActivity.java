@@ -124,7 +124,7 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
 	}
 
 	private void populateSpinner() {
-		final Spinner spinner = (Spinner) findViewById(R.id.year_set_spinner);
+		final Spinner spinner = findViewById(R.id.year_set_spinner);
 	    spinner.setOnItemSelectedListener(this);
 	    List<String> categories = new ArrayList<String>();
 	    final int currentTempoYear = sTD.getActualTempoYear();
@@ -147,7 +147,7 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
 		// On selecting a spinner item
         String item = parent.getItemAtPosition(position).toString();
 
-		final TextView calendarCaption = (TextView)findViewById(R.id.tempo_calendar_caption);
+		final TextView calendarCaption = findViewById(R.id.tempo_calendar_caption);
         calendarCaption.setText(getResources().getString(R.string.tempo_year) + " " + item);
 
         // Extract the tempo year (as in <year>-<year + 1>
