@@ -16,25 +16,22 @@ public class TempoNotificationPublisher extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NotificationCompat.Builder noticicationBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.ic_dialog_alert)
                 .setContentTitle("Alerte tempo")
                 .setContentText("Demain jour rouge");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = noticicationBuilder.build();
+        Notification notification = notificationBuilder.build();
         // Posted only for a broadcast that carries no notification of its own. A fixed id of 1
         // means each such broadcast replaces the previous one of these.
         if (!intent.hasExtra(NOTIFICATION_EXTRA_KEY))
             notificationManager.notify(1, notification);
 
-        NotificationManager notificationManager2 = (NotificationManager)
-                context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        Notification notification2 = intent.getParcelableExtra(NOTIFICATION_EXTRA_KEY);
+        Notification carriedNotification = intent.getParcelableExtra(NOTIFICATION_EXTRA_KEY);
 
         // Defaults to id 0 when the extra is absent.
         int id = intent.getIntExtra(NOTIFICATION_ID_EXTRA_KEY, 0);
-        notificationManager2.notify(id, notification2);
+        notificationManager.notify(id, carriedNotification);
     }
 
     public static String NOTIFICATION_EXTRA_KEY = "notification-extra-key";
