@@ -52,11 +52,9 @@ public class TempoData {
 		int currentHistoryYear = startHistoryCalendar.get(Calendar.YEAR);
 
 		// save history year based on calendar date (september 1 to august 31)
-		final Calendar settingsCalendar = Calendar.getInstance();
-		settingsCalendar.setTime(mRefreshDate != null ? mRefreshDate : new Date());
 		// Dates before September 1 belong to the season that began the previous year. For example,
 		// a day in March of year Y gives Tempo year Y-1.
-		if (settingsCalendar.compareTo(new GregorianCalendar(currentHistoryYear, Calendar.SEPTEMBER, 1, 0, 0, 0)) == -1) {
+		if (startHistoryCalendar.compareTo(new GregorianCalendar(currentHistoryYear, Calendar.SEPTEMBER, 1, 0, 0, 0)) == -1) {
 			currentHistoryYear--;
 		}
 		mCurrentTempoYear = currentHistoryYear;
@@ -151,7 +149,7 @@ public class TempoData {
 	/**
 	 * Returns the live map, so a later clear or parse changes what callers already hold.
 	 */
-	public HashMap<String, TempoColor> getmColorHistoryMap() {
+	public HashMap<String, TempoColor> getColorHistoryMap() {
 		return mColorHistoryMap;
 	}
 	

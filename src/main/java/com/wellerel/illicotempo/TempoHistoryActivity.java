@@ -120,7 +120,7 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
 		// This reference is what onPostExecute later updates, so the fragment must report in
 		// before a download completes.
 		mHistoryFragment = historyFragment;
-		mHistoryFragment.updateCalendarView(sTD.getmColorHistoryMap(), mCurrentHistoryYear);
+		mHistoryFragment.updateCalendarView(sTD.getColorHistoryMap(), mCurrentHistoryYear);
 	}
 
 	private void populateSpinner() {
@@ -227,7 +227,7 @@ public class TempoHistoryActivity extends AppCompatActivity implements HistoryFr
 				toast.show();
 			}
 			// Update calendar
-			mHistoryFragment.updateCalendarView (sTD.getmColorHistoryMap(), mCurrentHistoryYear);
+			mHistoryFragment.updateCalendarView (sTD.getColorHistoryMap(), mCurrentHistoryYear);
 		}
 	}
 }

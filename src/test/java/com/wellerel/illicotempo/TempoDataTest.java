@@ -51,12 +51,12 @@ public class TempoDataTest {
         data.parseTempoHistory(new JSONObject("{\"dates\":[{\"date\":\"2024-09-01\",\"couleur\":\"TEMPO_BLEU\"}]}"));
         data.parseTempoHistory(new JSONObject("{\"dates\":[{\"date\":\"2025-01-15\",\"couleur\":\"TEMPO_ROUGE\"},"
                 + "{\"date\":\"2025-01-16\",\"couleur\":\"NON_DEFINI\"}]}"));
-        assertEquals(2, data.getmColorHistoryMap().size());
-        assertEquals(TempoColor.RED, data.getmColorHistoryMap().get("2025-01-15"));
-        assertEquals(TempoColor.UNDECIDED, data.getmColorHistoryMap().get("2025-01-16"));
+        assertEquals(2, data.getColorHistoryMap().size());
+        assertEquals(TempoColor.RED, data.getColorHistoryMap().get("2025-01-15"));
+        assertEquals(TempoColor.UNDECIDED, data.getColorHistoryMap().get("2025-01-16"));
 
         data.parseTempoHistory(new JSONObject("{\"error\":\"none\"}"));
-        assertEquals(2, data.getmColorHistoryMap().size());
+        assertEquals(2, data.getColorHistoryMap().size());
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TempoHistoryActivityTest {
 
-    private final HashMap<String, TempoColor> history = TempoData.getInstance().getmColorHistoryMap();
+    private final HashMap<String, TempoColor> history = TempoData.getInstance().getColorHistoryMap();
 
     @Before
     public void setUp() {
