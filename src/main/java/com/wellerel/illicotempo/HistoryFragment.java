@@ -91,7 +91,7 @@ public class HistoryFragment extends Fragment
             mListener = (OnHistoryFragmentListener) context;
         else
             throw new RuntimeException(context.toString()
-                    + " must implement OnHistoryFragmentUpdate");
+                    + " must implement OnHistoryFragmentListener");
     }
 
 
